@@ -27,6 +27,7 @@ import javax.swing.table.DefaultTableModel;
 
 import net.miginfocom.swing.MigLayout;
 
+import se.conciliate.extensions.store.MTAccessGroup;
 import se.conciliate.extensions.store.MTGroup;
 import se.conciliate.extensions.store.MTPermissionGroup;
 import se.conciliate.extensions.store.MTRepository;
@@ -286,6 +287,7 @@ public class AddAccessorsDialog extends UIPopup {
             this.model = model;
             this.repos = repos;
             this.group = group;
+            this.accessor = new RepoAccessor((MTAccessGroup) group);
             this.saveToPermissions = saveToPermissions;
             preSelectRepositories();
         }

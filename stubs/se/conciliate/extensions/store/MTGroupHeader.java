@@ -1,0 +1,6 @@
+// Stand-in for Conciliate's client API (not Conciliate's code): only what the Security plug-in calls.
+package se.conciliate.extensions.store;
+
+public interface MTGroupHeader {
+    String getUUID();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Conciliate's client API (not Conciliate's code): only what the Security plug-in calls.
+package se.conciliate.extensions.store;
+
+public interface MTPermissionGroup extends MTGroup {
+    MTPermissions getPermissions();
+
+    void setPermissions(MTPermissions permissions);
+
+    void save();
+
+    void updateContentPermissions();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Conciliate's client API (not Conciliate's code): only what the Security plug-in calls.
+package se.conciliate.extensions.store;
+
+import java.util.List;
+
+public interface MTServer {
+    List<MTUser> findUsers(boolean includeDisabled);
+
+    List<MTGroup> findGroups();
+
+    List<MTRepository> findRepositories();
+}

@@ -119,6 +119,7 @@ class JobsTest {
 
     private static List<String> boxes(MultiSelector<?, ?> selector) {
         List<String> titles = new ArrayList<>();
+        // the test never matches, so find visits every visible box
         Gui.find(selector, JCheckBox.class, box -> !titles.add(box.getText()));
         return titles;
     }

@@ -80,39 +80,39 @@ public class PermissionGroupPanel
             protected void done() {
                 try {
                     get();
-                    if(modelIDs.size() > 1 || symbolIDs.size() > 1 || documentIDs.size() > 1) {
-                        clearSelected();
-                        lblAccessNotUpdated.setVisible(true);
-                        updatePermissions = true;
-                    }
-                    if(removeAction != null) {
-                        buttonRemove.setAction(removeAction);
-                        buttonRemove.setIcon((Icon) removeAction.getValue("SmallIcon"));
-                    } else {
-                        buttonRemove.setVisible(false);
-                    }
-                    updateProgress.setVisible(false);
-                    if(!updatePermissions) {
-                        initScheme(group.getPermissions());
-                    }
-                    rbGroupWrite.addItemListener(evt -> {
-                        if(evt.getStateChange() == ItemEvent.SELECTED) {
-                            updateContent(MTPermissions.getGroupWrite());
-                        }
-                    });
-                    rbGroupPrivate.addItemListener(evt -> {
-                        if(evt.getStateChange() == ItemEvent.SELECTED) {
-                            updateContent(MTPermissions.getGroupPrivate());
-                        }
-                    });
-                    rbNoAccessControl.addItemListener(evt -> {
-                        if(evt.getStateChange() == ItemEvent.SELECTED) {
-                            updateContent(MTPermissions.getNoAccessControl());
-                        }
-                    });
                 } catch(InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                 }
+                if(modelIDs.size() > 1 || symbolIDs.size() > 1 || documentIDs.size() > 1) {
+                    clearSelected();
+                    lblAccessNotUpdated.setVisible(true);
+                    updatePermissions = true;
+                }
+                if(removeAction != null) {
+                    buttonRemove.setAction(removeAction);
+                    buttonRemove.setIcon((Icon) removeAction.getValue("SmallIcon"));
+                } else {
+                    buttonRemove.setVisible(false);
+                }
+                updateProgress.setVisible(false);
+                if(!updatePermissions) {
+                    initScheme(group.getPermissions());
+                }
+                rbGroupWrite.addItemListener(evt -> {
+                    if(evt.getStateChange() == ItemEvent.SELECTED) {
+                        updateContent(MTPermissions.getGroupWrite());
+                    }
+                });
+                rbGroupPrivate.addItemListener(evt -> {
+                    if(evt.getStateChange() == ItemEvent.SELECTED) {
+                        updateContent(MTPermissions.getGroupPrivate());
+                    }
+                });
+                rbNoAccessControl.addItemListener(evt -> {
+                    if(evt.getStateChange() == ItemEvent.SELECTED) {
+                        updateContent(MTPermissions.getNoAccessControl());
+                    }
+                });
             }
         }.execute();
     }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -22,7 +23,7 @@ import se.conciliate.extensions.store.MTUserHeader;
 
 public class ServerUserStore {
     private final MTStore store;
-    private Map<String, MTUser> users;
+    private final Map<Boolean, Map<String, MTUser>> users = new ConcurrentHashMap<>();
     private Map<String, MTGroup> groups;
     private Map<Long, MTRepository> repositories;
     private final Map<Long, List<RepoAccessor>> repoAccessors = new HashMap<>();
@@ -45,20 +46,20 @@ public class ServerUserStore {
     }
 
     public List<MTUser> getUsers(boolean includeDisabled) {
-        if(users == null) {
-            users = store.getServer().findUsers(includeDisabled).stream().collect(Collectors.toMap(MTUserHeader::getUserId, Function.identity()));
+        if(!users.containsKey(includeDisabled)) {
+            users.put(includeDisabled, store.getServer().findUsers(includeDisabled).stream().collect(Collectors.toMap(MTUserHeader::getUserId, Function.identity())));
         }
-        return users.values().stream().sorted(userComp()).collect(Collectors.toList());
+        return users.get(includeDisabled).values().stream().sorted(userComp()).collect(Collectors.toList());
     }
 
     public MTUser getUser(String username) {
         getUsers(true);
-        return users.get(username);
+        return users.get(true).get(username);
     }
 
     public MTUser getUser(String username, boolean includeDisabled) {
         getUsers(includeDisabled);
-        return users.get(username);
+        return users.get(includeDisabled).get(username);
     }
 
     public List<MTRepository> getRepositories() {

@@ -11,6 +11,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -196,6 +197,14 @@ class JobsTest {
         Gui.await(() -> gui.count("select count(*) from model where fk_group = 2 and permissions = 0") == 1);
         assertEquals(0, gui.count("select permissions from user_group where id = 2"));
         assertEquals(0, gui.count("select sum(permissions) from symbol where fk_group = 2") + gui.count("select sum(permissions) from external_doc where fk_group = 2"));
+
+        // when the content lookup fails, the panel still shows the scheme and asks before switching
+        gui.store.runUnsafeSQL("alter table external_doc rename column fk_group to owner_group");
+        gui.select("Bob Berg");
+        PermissionGroupPanel reopened = permissionGroup("Architecture", "Engineering");
+        Gui.await(() -> radio(reopened, "No access control").isSelected() && Gui.find(reopened, JProgressBar.class, p -> true) == null);
+        choose(reopened, "Group writeable", "Cancel");
+        Gui.await(() -> radio(reopened, "No access control").isSelected());
     }
 
     @Test

@@ -23,7 +23,10 @@ class ServerUserStoreTest {
         ServerUserStore store = new ServerUserStore(Gui.sampleStore());
         assertEquals(List.of("Architecture", "Processes"), store.getRepositories().stream().map(MTRepository::getTitle).collect(Collectors.toList()));
         assertEquals(List.of("Ada Admin", "Bob Berg", "Carol Chen", "Erin Ek"), store.getUsers(false).stream().map(MTUser::getFullName).collect(Collectors.toList()));
-        assertEquals(5, new ServerUserStore(Gui.sampleStore()).getUsers(true).size());
+        assertEquals("Dave Dahl", store.getUser("dave").getFullName());
+        ServerUserStore disabledFirst = new ServerUserStore(Gui.sampleStore());
+        assertEquals(5, disabledFirst.getUsers(true).size());
+        assertEquals(4, disabledFirst.getUsers(false).size());
     }
 
     @Test

@@ -34,8 +34,8 @@ public class GroupUserAccessPanel extends JPanel {
     private final ServerUsersModel model;
     private final MTRepository repository;
 
-    private MultiSelector<Object, Object> GroupUserSelector;
-    private MultiSelector<String, MTGroup> GroupSelector;
+    private MultiSelector<Object, Object> groupUserSelector;
+    private MultiSelector<String, MTGroup> groupSelector;
     private final String groupUserSelectorTitle;
     private final String groupSelectorTitle;
     private JPanel groupUserSelectorPanel;
@@ -61,23 +61,23 @@ public class GroupUserAccessPanel extends JPanel {
         UserItemViewer userViewer = new UserItemViewer();
 
         //Repository Group /user Selector
-        GroupUserSelector = new MultiSelector<>(
+        groupUserSelector = new MultiSelector<>(
                 new GroupUserSelector(groupData, groupViewer, userData, userViewer),
                 this.groupUserSelectorTitle,
                 new HiDpiIcon(URLS.createURL("icon:t24/object_cube.png"))
         );
 
-        groupUserSelectorPanel.add(GroupUserSelector);
+        groupUserSelectorPanel.add(groupUserSelector);
 
         //Permission Group Selector
-        GroupSelector = new MultiSelector<>(
+        groupSelector = new MultiSelector<>(
                 groupData,
                 groupViewer,
                 this.groupSelectorTitle,
                 new HiDpiIcon(URLS.createURL("icon:t24/lock_options.png"))
         );
 
-        groupSelectorPanel.add(GroupSelector);
+        groupSelectorPanel.add(groupSelector);
 
         new AccessorsWorker().execute();
         new PermGroupsWorker().execute();
@@ -94,9 +94,9 @@ public class GroupUserAccessPanel extends JPanel {
         @Override
         protected void done() {
             try {
-                var acessors = get();
+                var accessors = get();
                 var groupsAndUsers = new ArrayList<>();
-                acessors.forEach((a) -> {
+                accessors.forEach((a) -> {
                     if (a.isGroup())
                         groupsAndUsers.add(a.getGroup());
                     else if (a.isUser())
@@ -104,7 +104,7 @@ public class GroupUserAccessPanel extends JPanel {
                 });
 
                 if (!groupsAndUsers.isEmpty())
-                    GroupUserSelector.removeSelected(groupsAndUsers);
+                    groupUserSelector.removeSelected(groupsAndUsers);
 
             } catch (ExecutionException ex) {
                 ex.printStackTrace();
@@ -127,7 +127,7 @@ public class GroupUserAccessPanel extends JPanel {
             try {
                 var permGroups = new ArrayList<MTGroup>(get());
                 if (!permGroups.isEmpty())
-                    GroupSelector.removeSelected(permGroups);
+                    groupSelector.removeSelected(permGroups);
 
             } catch (ExecutionException ex) {
                 ex.printStackTrace();
@@ -138,11 +138,11 @@ public class GroupUserAccessPanel extends JPanel {
     }
 
     public MultiSelector<Object, Object> getGroupUserSelector() {
-        return GroupUserSelector;
+        return groupUserSelector;
     }
 
     public MultiSelector<String, MTGroup> getGroupSelector() {
-        return GroupSelector;
+        return groupSelector;
     }
 
     public JPanel getGroupUserSelectorPanel() {
@@ -170,14 +170,14 @@ public class GroupUserAccessPanel extends JPanel {
 
         groupSelectorPanel = new JPanel();
         groupSelectorPanel.setLayout(new BorderLayout());
-        javax.swing.GroupLayout individualLocalSelectorLayout = new javax.swing.GroupLayout(this);
-        setLayout(individualLocalSelectorLayout);
-        individualLocalSelectorLayout.setHorizontalGroup(
-                individualLocalSelectorLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout groupSelectorLayout = new javax.swing.GroupLayout(this);
+        setLayout(groupSelectorLayout);
+        groupSelectorLayout.setHorizontalGroup(
+                groupSelectorLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                 .addComponent(groupSelectorPanel, javax.swing.GroupLayout.DEFAULT_SIZE, 455, Short.MAX_VALUE)
         );
-        individualLocalSelectorLayout.setVerticalGroup(
-                individualLocalSelectorLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        groupSelectorLayout.setVerticalGroup(
+                groupSelectorLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                 .addComponent(groupSelectorPanel, javax.swing.GroupLayout.DEFAULT_SIZE, 498, Short.MAX_VALUE)
         );
 

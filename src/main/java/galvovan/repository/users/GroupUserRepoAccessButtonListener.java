@@ -62,12 +62,14 @@ public class GroupUserRepoAccessButtonListener implements ActionListener {
 
                             for (var obj : get()) {
                                 if (obj instanceof MTGroup) {
-                                    var group = (MTGroup) obj; groups.add(group);
+                                    groups.add((MTGroup) obj);
                                 } else if (obj instanceof MTUser) {
-                                    var user = (MTUser) obj; users.add(user); }
+                                    users.add((MTUser) obj);
+                                }
                             }
 
-                            model.addGroups(repository, groups); model.addUsers(repository, users);
+                            model.addGroups(repository, groups);
+                            model.addUsers(repository, users);
 
                         } catch (InterruptedException | ExecutionException ex) {
                             throw new RuntimeException(ex);

@@ -172,7 +172,7 @@ public class AddAccessorsDialog extends UIPopup {
         table.setShowVerticalLines(false);
         jScrollPane1.setViewportView(table);
 
-        description.setFont(new Font("Tahoma", 0, 14));
+        description.setFont(new Font("Tahoma", Font.PLAIN, 14));
         description.setText("Select the repositories the selected user(s) should be added to.");
 
         MigLayout layout = new MigLayout("insets 0");

@@ -90,7 +90,7 @@ public class PermissionGroupPanel
                 }
                 if(removeAction != null) {
                     buttonRemove.setAction(removeAction);
-                    buttonRemove.setIcon((Icon) removeAction.getValue("SmallIcon"));
+                    buttonRemove.setIcon((Icon) removeAction.getValue(Action.SMALL_ICON));
                 } else {
                     buttonRemove.setVisible(false);
                 }
